@@ -38,6 +38,7 @@ public class MainActivity extends Common {
     @AutoBind(targetActivity = Tongji.class)private ItemView m_Tongji;
     @AutoBind(targetActivity = Modifypwd.class)private ItemView m_Modifypwd;
     @AutoBind(targetActivity = Modify.class)private ItemView m_Modify;
+    @AutoBind(targetActivity = Shop.class)private ItemView m_Shop;
     @AutoBind(idSuffix = "logout",targetActivity = VoidActivity.class)private ItemView m_Logout;
     private LinearLayout slv1;
     private LinearLayout slv2;
