@@ -112,7 +112,8 @@ public class BarChartHelper {
      */
     private BarData configureBarData(List<IBarDataSet> dataSets) {
         final BarData barData = new BarData(dataSets);
-        barData.setBarWidth(0.4f);
+        // The bars share what the group space leaves of one unit, so every group is 1 wide.
+        barData.setBarWidth((1f - DEFAULT_GROUP_SPACE) / dataSets.size() - DEFAULT_BAR_SPACE);
 
         final float groupSpace = 0.2f;
         final float barSpace = 0.05f;
@@ -122,10 +123,9 @@ public class BarChartHelper {
         float totalGroupWidth = barCountPerGroup * (0.4f + barSpace) + groupSpace - barSpace;
         final float groupOffset = (totalGroupWidth - groupSpace) / 2f;
 
-        // groupBars moves the entries' x values so the groups start at x=0. It runs after
-        // setBarWidth because the group layout depends on the bar width. With 2 sets, each group
-        // spans 2 * (0.4 + 0.05) + 0.2 = 1.1.
-        barData.groupBars(0f, groupSpace, barSpace);
+        // groupBars moves the entries' x values so group i spans i-0.5 to i+0.5, centred on its
+        // label at x=i. It runs after setBarWidth because the group layout depends on the bar width.
+        barData.groupBars(-0.5f, groupSpace, barSpace);
         return barData;
     }
 
@@ -161,7 +161,7 @@ public class BarChartHelper {
         configureAxes(labels);
         BarData barData = configureBarData(dataSets);
         barChart.setData(barData);
-        adjustGroupedXAxisRange(labels.length);
+        adjustXAxisRange(labels.length);
         animateChart();
     }
 
