@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -409,8 +410,8 @@ public abstract class BasePage extends AppCompatActivity {
             @Override
             public void run() {
                 ajaxurl = Config.geturl(modulename, Integer.toString(mCurPageIndex), code);
-                // keywords is appended without encoding, so spaces or & in a query change the URL.
-                ajaxurl+="&keyword="+keywords;
+                // Percent-encoded (UTF-8), so spaces, & and non-ASCII text make a valid request line.
+                ajaxurl+="&keyword="+Uri.encode(keywords);
                 Log.d("ajaxurl",ajaxurl);
                 // A missing cookie file sends an empty cookie.
                 String cookies = FileUtil.readFile(mContext, Config.cookiename);
