@@ -111,11 +111,26 @@ public class TestServer extends ExternalResource {
         }
     }
 
+    /**
+     * Runs the main looper until no app worker thread (an unnamed "Thread-N" running BasePage or
+     * Common code) is left and the replies they posted are handled.
+     */
+    public static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getName().startsWith("Thread-")
+                && (e.getValue().length == 0 || java.util.Arrays.stream(e.getValue()).anyMatch(
+                        f -> f.getClassName().matches("km\\.hongsite\\.com\\.member\\.(BasePage|Common)\\$.*")))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T> T settle(T screen) {
+        settle();
+        return screen;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
-        // the app sends the keyword unencoded, so the request line may carry raw UTF-8 bytes
         String raw = exchange.getRequestURI().getRawQuery();
-        Map<String, String> query = parse(raw == null ? "" : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        Map<String, String> query = parse(raw == null ? "" : raw);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[8192];
