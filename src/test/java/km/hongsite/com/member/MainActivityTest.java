@@ -47,11 +47,7 @@ public class MainActivityTest {
     }
 
     static String texts(Activity a, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int id : ids) {
-            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) a.findViewById(id)).getText());
-        }
-        return sb.toString();
+        return ManageScreensTest.texts(a.getWindow().getDecorView(), ids);
     }
 
     static void click(Activity a, int id) {
