@@ -618,8 +618,9 @@ public abstract class BasePage extends AppCompatActivity {
     }
     protected void setTabText(int position,String value){
         // Throws when position has no tab, for example when a fields_nums index is at or beyond
-        // the number of titles.
-        mTabLayout.getTabAt(position).setCustomView(makeTabViewText(position,value));
+        // the number of titles. The old view is removed first, since TabLayout would otherwise
+        // keep it above the new one.
+        mTabLayout.getTabAt(position).setCustomView(null).setCustomView(makeTabViewText(position,value));
     }
     protected View makeTabViewText(int position,String value) {
         View tabView = LayoutInflater.from(mContext).inflate(R.layout.tab_text_value, null);

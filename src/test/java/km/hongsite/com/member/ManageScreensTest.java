@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +70,19 @@ public class ManageScreensTest {
         return texts(a.mRecyclerView.findViewHolderForAdapterPosition(position).itemView, ids);
     }
 
+    /** The values of every view in tab 0 that shows one. */
+    static String tabValues(BasePage a) {
+        ViewGroup tab = (ViewGroup) a.mTabLayout.getTabAt(0).getCustomView().getParent();
+        StringJoiner s = new StringJoiner("|");
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            TextView value = tab.getChildAt(i).findViewById(R.id.textview_value);
+            if (value != null) {
+                s.add(value.getText());
+            }
+        }
+        return s.toString();
+    }
+
     static int rows(BasePage a) {
         return a.mRecyclerView.getAdapter().getItemCount();
     }
@@ -112,7 +126,7 @@ public class ManageScreensTest {
         // no "caipin" layout: the rows use the orders layout
         assertEquals("1|宫保鸡丁|一店|12.50|" + TIME, row(a, 0, ORDER_ROW));
         assertEquals("2|鱼香肉丝|二店|9.99|" + TIME, row(a, 1, ORDER_ROW));
-        assertEquals("25", ((TextView) a.mTabLayout.getTabAt(0).getCustomView().findViewById(R.id.textview_value)).getText());
+        assertEquals("25", tabValues(a));
         Intent next = tap(a, 1);
         assertEquals(CaipinDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("id"));
@@ -122,6 +136,7 @@ public class ManageScreensTest {
         assertEquals("1|all|宫保 鸡丁", sent(server, "Caipin"));
         assertEquals(1, rows(a));
         assertEquals("3|宫保虾球||30.00|" + TIME, row(a, 0, ORDER_ROW));
+        assertEquals("1", tabValues(a));
     }
 
     @Test
