@@ -5,19 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringJoiner;
-import java.util.TreeMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,15 +104,10 @@ public class ManageScreensTest {
     /** Taps save, checks the question and confirms; returns the posted form, sorted. */
     String save(Activity a, String module) {
         a.findViewById(R.id.btnmain).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定提交吗？", shadowOf(d).getMessage());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("确定提交吗？", MainActivityTest.dialog());
+        MainActivityTest.confirm();
         TestServer.settle();
-        return new TreeMap<>(server.last(module, "update_json").form).toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        return MainActivityTest.form(server.last(module, "update_json"));
     }
 
     @Test
@@ -152,10 +144,10 @@ public class ManageScreensTest {
         assertEquals("加辣|1.00", texts(list.getAdapter().getView(0, null, list), R.id.title, R.id.price));
         assertEquals("大份|5.00", texts(list.getAdapter().getView(1, null, list), R.id.title, R.id.price));
 
-        type(a, R.id.settext_title, "宫保鸡丁 大");
+        MainActivityTest.type(a, "title=宫保鸡丁 大");
         server.reply("Caipin", "update_json", o("status", 0, "msg", "价格不能为空"));
         assertEquals("{id=7, price=12.50, title=宫保鸡丁 大, yprice=15.00, zekou=0.95}", save(a, "Caipin"));
-        assertEquals("价格不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("价格不能为空", MainActivityTest.dialog());
     }
 
     @Test
@@ -171,7 +163,7 @@ public class ManageScreensTest {
         DeskDetail d = start(DeskDetail.class, tap(a, 1));
         assertEquals("2", server.last("Desk", "edit").query.get("id"));
         assertEquals("2|10|B2|包间", texts(d.getWindow().getDecorView(), R.id.settext_id, R.id.settext_numb, R.id.settext_title, R.id.settext_cname));
-        type(d, R.id.settext_numb, "12");
+        MainActivityTest.type(d, "numb=12");
         server.reply("Desk", "update_json", o("status", 1, "msg", "保存成功"));
         assertEquals("{id=2, numb=12, title=B2}", save(d, "Desk"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -198,7 +190,7 @@ public class ManageScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestServer.settle();
         assertEquals(0, server.count("Huiyuan", "update_json"));
-        type(d, R.id.settext_truename, "张三丰");
+        MainActivityTest.type(d, "truename=张三丰");
         server.reply("Huiyuan", "update_json", o("status", 0, "nologin", 1, "msg", "请先登录"));
         assertEquals("{id=5, mobile=13900000001, truename=张三丰, zekou=0.95}", save(d, "Huiyuan"));
         assertEquals(Login.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
