@@ -108,8 +108,8 @@ public abstract class BasePage extends AppCompatActivity {
         mSearchView = (SearchView) findViewById(R.id.searchView);
         initViews();//查找所有控件
         initSwipeRefreshView();//初始化下拉刷新
-        // initDatas sends the first request, so the views it touches must already be found by the
-        // two calls above.
+        // initDatas sends the first request of a page without tabs, so the views it touches must
+        // already be found by the two calls above.
         initDatas();
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -153,8 +153,8 @@ public abstract class BasePage extends AppCompatActivity {
                 return false;
             }
         });
-        // Tabs are added after the first request has started, which setTabText relies on when the
-        // response arrives later.
+        // Adding the first tab selects it, and the listener above sends the first request with
+        // that tab's code; all tabs are there when the response arrives, as setTabText needs.
         if(titles.length>0){
             for (String[] tab : titles) {
                 mTabLayout.addTab(mTabLayout.newTab().setText(tab[0]));
@@ -379,11 +379,14 @@ public abstract class BasePage extends AppCompatActivity {
                             if (TextUtils.isEmpty(msgs)) {
                                 msgs = "数据加载完成";
                             }
-                            // Throws when status is missing or not an int; this is caught below as
-                            // a request failure.
-                            int statuss = (int) json.get("status");
+                            // Throws when status is missing or not a number ("1" counts); this is
+                            // caught below as a request failure. Like status 0, a failure stops the
+                            // spinners and registers the listeners, so the list can be pulled again.
+                            int statuss = json.getInt("status");
                             if (statuss == 0) {
                                 showListFail(msgs);
+                                stopRefreshAndLoading();
+                                initEvents();
                                 return;
                             }
                             // Only a warning; onResponse still runs and handles the missing keys
@@ -401,6 +404,8 @@ public abstract class BasePage extends AppCompatActivity {
                                 mRecyclerView.scrollToPosition(previousItemCount);
                         } catch (JSONException e) {
                             Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
+                            stopRefreshAndLoading();
+                            initEvents();
                         }
                     }
                 }
@@ -409,7 +414,8 @@ public abstract class BasePage extends AppCompatActivity {
             // 执行子线程
             @Override
             public void run() {
-                ajaxurl = Config.geturl(modulename, Integer.toString(mCurPageIndex), code);
+                // A local URL, so two loads running at once do not share one.
+                String ajaxurl = Config.geturl(modulename, Integer.toString(mCurPageIndex), code);
                 // Percent-encoded (UTF-8), so spaces, & and non-ASCII text make a valid request line.
                 ajaxurl+="&keyword="+Uri.encode(keywords);
                 Log.d("ajaxurl",ajaxurl);
@@ -558,7 +564,10 @@ public abstract class BasePage extends AppCompatActivity {
         listitemList = new ArrayList<Map<String, Object>>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(linearLayoutManager); // 设置布局管理器
-        initListData();//初始化动作末尾执行一次
+        // With tabs, selecting the first one loads page 1, so a request here would be a second.
+        if (titles.length == 0) {
+            initListData();//初始化动作末尾执行一次
+        }
     }
 
     private void initListData() {

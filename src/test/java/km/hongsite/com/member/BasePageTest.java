@@ -60,6 +60,14 @@ public class BasePageTest {
         TestServer.settle();
     }
 
+    /** Pulls the list down, as the refresh gesture does. */
+    static void refresh(BasePage a) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.swipe_container)).onRefresh();
+        TestServer.settle();
+    }
+
     @Test
     public void fieldTypesFormatEachCellAndABadCellKeepsItsRow() {
         server.reply("Fn", "index", page(2, 20, o("id", "1", "title", "xab", "shopname", "一店", "price", 1999, "addtime", T),
@@ -85,20 +93,21 @@ public class BasePageTest {
         assertTrue(server.requests.stream().noneMatch(r -> "3".equals(r.query.get("p"))));
 
         server.reply("Caipin", "index", page(25, 20, dishes(1, 20)));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.swipe_container)).onRefresh();
-        TestServer.settle();
+        refresh(a);
         assertEquals("1|all|", sent(server, "Caipin"));
         assertEquals(20, rows(a));
         assertEquals("菜1", row(a, 0, R.id.tv_title));
     }
 
     @Test
-    public void noDataViewShowsForAnEmptyOrFailedFirstPageOnly() {
+    public void noDataViewShowsForAnEmptyOrFailedFirstPageOnly() throws Exception {
         server.reply("Huiyuan", "index", o("status", 0, "msgs", "请先登录"));
         Huiyuan a = start(Huiyuan.class, null);
         assertTrue(noData(a));
+        // a failed first page can still be pulled down, and a status sent as a string counts
+        server.reply("Huiyuan", "index", page(15, 10, dishes(1, 10)).replace("\"status\":1", "\"status\":\"1\""));
+        refresh(a);
+        assertFalse(noData(a));
 
         // perpage 10: ten rows are a full page
         server.reply("Huiyuan", "index", page(15, 10, dishes(1, 10)));
@@ -110,6 +119,7 @@ public class BasePageTest {
         assertEquals("2|all|菜", sent(server, "Huiyuan"));
         assertFalse(noData(a));
         assertEquals(10, rows(a));
+        assertFalse(a.mRecyclerView.ismPullLoading());
 
         server.reply("Huiyuan", "index", page(0, 10));
         search(a, "汤");

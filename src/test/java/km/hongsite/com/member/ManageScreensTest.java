@@ -115,6 +115,7 @@ public class ManageScreensTest {
         server.reply("Caipin", "index", page(25, 20, o("id", "1", "title", "宫保鸡丁", "addtime", T, "price", 1250, "shopname", "一店"),
                 o("id", "2", "title", "鱼香肉丝", "addtime", T, "price", 999, "shopname", "二店")));
         Caipin a = start(Caipin.class, null);
+        assertEquals(1, server.count("Caipin", "index"));
         // no "caipin" layout: the rows use the orders layout
         assertEquals("1|宫保鸡丁|一店|12.50|" + TIME, row(a, 0, ORDER_ROW));
         assertEquals("2|鱼香肉丝|二店|9.99|" + TIME, row(a, 1, ORDER_ROW));
