@@ -168,7 +168,7 @@ public abstract  class Common extends AppCompatActivity {
                     String lineBreakStr = formattedValue.replace("\n", "<br />");
                     ((TextView)view).setText(Html.fromHtml(lineBreakStr));
                     if (view instanceof EditText) {  // 补充EditText处理
-                        ((EditText)view).setSelection(formattedValue.length());
+                        ((EditText)view).setSelection(((EditText)view).getText().length());
                     }
                 }
                 else if (view instanceof ImageView) {
@@ -295,7 +295,7 @@ public abstract  class Common extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (times < 1) {
-                            cancel();
+                            timer.cancel();
                             btnsendcode.setEnabled(true);
                             btnsendcode.setText("发送验证码");
                         }else{

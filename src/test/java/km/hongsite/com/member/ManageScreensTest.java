@@ -134,11 +134,12 @@ public class ManageScreensTest {
 
     @Test
     public void dishDetailShowsDishAndOptionsAndSaveReportsFailure() {
-        server.reply("Caipin", "edit", o("status", 1, "data", o("id", "7", "title", "宫保鸡丁", "addtime", T, "price", 1250, "yprice", 1500, "zekou", 95),
+        server.reply("Caipin", "edit", o("status", 1, "data", o("id", "7", "title", "宫保  鸡丁", "addtime", T, "price", 1250, "yprice", 1500, "zekou", 95),
                 "zflist", "[" + o("title", "加辣", "price", 100) + "," + o("title", "大份", "price", 500) + "]"));
         CaipinDetail a = start(CaipinDetail.class, new Intent().putExtra("id", "7"));
         assertEquals("7", server.last("Caipin", "edit").query.get("id"));
-        assertEquals("7|宫保鸡丁|12.50|15.00|0.95|" + TIME, texts(a.getWindow().getDecorView(), R.id.settext_id, R.id.settext_title,
+        // the two spaces show as one, as the field renders HTML
+        assertEquals("7|宫保 鸡丁|12.50|15.00|0.95|" + TIME, texts(a.getWindow().getDecorView(), R.id.settext_id, R.id.settext_title,
                 R.id.settext_price, R.id.settext_yprice, R.id.settext_zekou, R.id.settext_addtime));
         ListView list = a.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
