@@ -185,9 +185,9 @@ public class MainActivity extends Common {
             }
             JSONObject json = new JSONObject(str);
             String msg = (String)json.get("msg");
-            int status = (int)json.get("status");
-            int isupdate = (int)json.get("isupdate");
-            int serversion = (int)json.get("version");
+            int status = json.getInt("status");
+            int isupdate = json.getInt("isupdate");
+            int serversion = json.getInt("version");
             String apkurl = (String)json.get("apkUrl");
             String uptitle = (String)json.get("title");
             String upcontent = (String)json.get("content");

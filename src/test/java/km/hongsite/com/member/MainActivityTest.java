@@ -198,13 +198,14 @@ public class MainActivityTest {
 
     @Test
     public void newerVersionDownloadsApkUnderItsUrlName() throws Exception {
-        String update = "{\"status\":1,\"msg\":\"\",\"data\":{},\"isupdate\":1,\"version\":%d,\"apkUrl\":\"%sdownload/%s\","
+        String update = "{\"status\":%1$s,\"msg\":\"\",\"data\":{},\"isupdate\":%1$s,\"version\":%2$s,\"apkUrl\":\"%3$sdownload/%4$s\","
                 + "\"title\":\"新版本\",\"content\":\"修复\"}";
         byte[] apk = "APK 1002".getBytes("UTF-8");
         server.replyPath("/download/member-1002.apk", apk);
-        server.reply("Index", "index_json", String.format(update, 1001, Config.serverurl, "old.apk"));
+        server.reply("Index", "index_json", String.format(update, 1, 1001, Config.serverurl, "old.apk"));
         MainActivity a = home();
-        server.reply("Index", "index_json", String.format(update, 1002, Config.serverurl, "member-1002.apk?v=2"));
+        // numbers sent as strings count too
+        server.reply("Index", "index_json", String.format(update, "\"1\"", "\"1002\"", Config.serverurl, "member-1002.apk?v=2"));
         click(a, R.id.tabbox1);
         File saved = new File(Environment.getExternalStorageDirectory() + "/hstfbmember/", "member-1002.apk");
         TestServer.waitFor(() -> saved.length() == apk.length);
