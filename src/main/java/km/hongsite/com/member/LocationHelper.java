@@ -39,6 +39,8 @@ public class LocationHelper {
             return;
         }
 
+        // A request still waiting for its fix is stopped, so its listener does not stay registered.
+        stopUpdates();
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -84,6 +86,11 @@ public class LocationHelper {
                         LOCATION_UPDATE_MIN_DISTANCE,
                         locationListener
                 );
+            }
+            // With both providers off and no last known fix, nothing would ever answer the caller.
+            if (lastKnownLocation == null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                callback.onLocationError("Location services disabled");
             }
         } catch (SecurityException e) {
             Log.e(TAG, "SecurityException: " + e.getMessage());

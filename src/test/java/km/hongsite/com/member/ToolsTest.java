@@ -111,6 +111,13 @@ public class ToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Location permission denied, network10.0, gps5.0]", got.toString());
         assertTrue(lm.getLocationUpdateListeners().isEmpty());
+        // with both providers off and no fix known, the caller hears so instead of waiting
+        for (String provider : new String[] {"gps", "network", "passive"}) {
+            lm.setProviderEnabled(provider, false);
+            lm.setLastKnownLocation(provider, null);
+        }
+        new LocationHelper(app).getCurrentLocation(callback);
+        assertEquals("[Location permission denied, network10.0, gps5.0, Location services disabled]", got.toString());
     }
 
     private static Location fix(String provider, float accuracy) {
