@@ -153,16 +153,15 @@ public class FileUtil {
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
+                // 多个文件时，除了第一个，其他前面用@@@分隔
+                if (sb.length() > 0) {
+                    sb.append("@@@");
+                }
                 sb.append(files[i].getAbsolutePath())
                         .append("|||")
                         .append(files[i].getName())
                         .append("|||")
                         .append(dateFormat.format(files[i].lastModified()));
-
-                // 多个文件时，除了最后一个，其他用@@@分隔
-                if (i < files.length - 1) {
-                    sb.append("@@@");
-                }
             }
         }
         return sb.toString();

@@ -20,7 +20,7 @@ class ViewIdMapper {
         try {
             // Only checks that the layout exists; ids are looked up across the whole package, not
             // just inside this layout.
-            context.getResources().getLayout(layoutResId);
+            context.getResources().getLayout(layoutResId).close();
         } catch (Resources.NotFoundException e) {
             Log.e("ViewIdMapper", "无效的布局资源ID: " + layoutResId);
             return map;
