@@ -47,7 +47,6 @@ public abstract class BasePage extends AppCompatActivity {
     protected int pageSize = 20;
     protected int position = 1;
     protected Context mContext;
-    protected String ajaxurl = "";
     protected String code = "";
     protected String keywords = "";
     protected boolean issearch = false;
@@ -414,7 +413,7 @@ public abstract class BasePage extends AppCompatActivity {
             // 执行子线程
             @Override
             public void run() {
-                // A local URL, so two loads running at once do not share one.
+                // Each load builds its own URL, so two loads running at once do not share one.
                 String ajaxurl = Config.geturl(modulename, Integer.toString(mCurPageIndex), code);
                 // Percent-encoded (UTF-8), so spaces, & and non-ASCII text make a valid request line.
                 ajaxurl+="&keyword="+Uri.encode(keywords);
