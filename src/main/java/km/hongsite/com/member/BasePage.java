@@ -307,14 +307,14 @@ public abstract class BasePage extends AppCompatActivity {
      * Page 1 replaces the list and later pages append. An empty result leaves the previous state
      * as it is.
      */
-    protected void showList(List<Map<String, Object>> mNewsBeanList) {
+    protected void showList(List<Map<String, Object>> newItems) {
         if (curPageIndex == 1) {
             listitemList.clear();
         }
-        if (mNewsBeanList != null && mNewsBeanList.size() > 0) {
+        if (newItems != null && newItems.size() > 0) {
             // 切换是显示数据内容还是显示“暂无数据”
             switchNoDataVisible(false);
-            listitemList.addAll(mNewsBeanList);
+            listitemList.addAll(newItems);
             mRecyclerView.setSelected(true);
         }
     }
@@ -359,7 +359,7 @@ public abstract class BasePage extends AppCompatActivity {
             progressDialog.show();
         }
         new Thread(new Runnable() {
-            Handler handers = new Handler() {
+            Handler handler = new Handler() {
                 public void handleMessage(Message msg) {
                     // 18 is only the tag that pairs this handler with the worker's message.
                     if (msg.what == 18) {
@@ -381,8 +381,8 @@ public abstract class BasePage extends AppCompatActivity {
                             // Throws when status is missing or not a number ("1" counts); this is
                             // caught below as a request failure. Like status 0, a failure stops the
                             // spinners and registers the listeners, so the list can be pulled again.
-                            int statuss = json.getInt("status");
-                            if (statuss == 0) {
+                            int status = json.getInt("status");
+                            if (status == 0) {
                                 showListFail(msgs);
                                 stopRefreshAndLoading();
                                 initEvents();
@@ -428,7 +428,7 @@ public abstract class BasePage extends AppCompatActivity {
                 data.putString("status", result);
                 data.putInt("previousItemCount",previousItemCount);
                 msg.setData(data);
-                handers.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }).start();
     }

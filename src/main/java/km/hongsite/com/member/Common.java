@@ -71,10 +71,10 @@ public abstract  class Common extends AppCompatActivity {
                 bd.putString("status", out);
                 bd.putString("fun", fun);
                 msg.setData(bd);
-                hander.sendMessage(msg);
+                handler.sendMessage(msg);
             }
 
-            Handler hander = new Handler() {
+            Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -126,7 +126,7 @@ public abstract  class Common extends AppCompatActivity {
                 return;
             }
 
-            JSONObject list = json.getJSONObject("data");
+            JSONObject data = json.getJSONObject("data");
 
             // 遍历字段配置
             for (String[] info : textFields) {
@@ -160,9 +160,9 @@ public abstract  class Common extends AppCompatActivity {
                 }
 
                 // 格式化数据
-                String formattedValue = getvalues(dataType,field,list,baseValue,formatPattern);
+                String formattedValue = getvalues(dataType,field,data,baseValue,formatPattern);
 
-                Log.d("datavalue",list.optString(field));
+                Log.d("datavalue",data.optString(field));
                 // 设置控件值
                 if (view instanceof TextView) {
                     String lineBreakStr = formattedValue.replace("\n", "<br />");
@@ -188,32 +188,32 @@ public abstract  class Common extends AppCompatActivity {
         }
     }
 
-    private String getvalues(String dataType,String field,JSONObject list,int baseValue,String formatPattern){
-        String lineBreakStr="";
+    private String getvalues(String dataType,String field,JSONObject data,int baseValue,String formatPattern){
+        String value="";
         if(TextUtils.isEmpty(formatPattern)){
             formatPattern="0";
         }
         Log.d("fields=",field+",viewtype="+formatPattern);
         switch (dataType) {
             case "string":
-                lineBreakStr=list.optString(field, "");
+                value=data.optString(field, "");
                 break;
             case "price":
-                int priceValue = list.optInt(field,0);
-                lineBreakStr=formatPrice(priceValue, Integer.parseInt(formatPattern), baseValue); // 格式化
+                int priceValue = data.optInt(field,0);
+                value=formatPrice(priceValue, Integer.parseInt(formatPattern), baseValue); // 格式化
                 break;
             case "wan":
-                double dvalue=list.optDouble(field, 0);
-                lineBreakStr=formatWan(dvalue);
+                double dvalue=data.optDouble(field, 0);
+                value=formatWan(dvalue);
                 break;
             case "time":
-                Long addtime=list.optLong(field, 0);
+                Long addtime=data.optLong(field, 0);
                 if(addtime>0){
-                    lineBreakStr = formatTime(addtime, formatPattern); // 时间格式化
+                    value = formatTime(addtime, formatPattern); // 时间格式化
                 }
                 break;
         }
-        return lineBreakStr;
+        return value;
     }
     protected String formatTime(long timestamp, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -246,8 +246,8 @@ public abstract  class Common extends AppCompatActivity {
         FileUtil.saveFile(mContext, out, filename);
     }
     protected void sendcode(String action){
-        String[] tt={Config.form_username,"mobileCode"};
-        String postbody = toUrlEncodedString(mContext, tt);
+        String[] fields={Config.form_username,"mobileCode"};
+        String postbody = toUrlEncodedString(mContext, fields);
         update(Config.getAjaxUrl("Login", action+"&isandroid=1&isxcx=1"), postbody, "after_sendcode");
     }
     protected void after_sendcode(String status) {
@@ -331,10 +331,10 @@ public abstract  class Common extends AppCompatActivity {
                 bd.putString("status", out);
                 bd.putString("fun", fun);
                 msg.setData(bd);
-                hander.sendMessage(msg);
+                handler.sendMessage(msg);
             }
 
-            Handler hander = new Handler() {
+            Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -390,10 +390,10 @@ public abstract  class Common extends AppCompatActivity {
                 bd.putString("status", out);
                 bd.putString("fun", fun);
                 msg.setData(bd);
-                hander.sendMessage(msg);
+                handler.sendMessage(msg);
             }
 
-            Handler hander = new Handler() {
+            Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -558,7 +558,7 @@ public abstract  class Common extends AppCompatActivity {
                 }
               int rownum = json_data.length();
               for (int j = 0; j < rownum; j++) {
-                JSONObject list = json_data.getJSONObject(j);
+                JSONObject row = json_data.getJSONObject(j);
                 Map<String, String> map = new HashMap<>();
 
                 for (String[] info : detailFields) {
@@ -572,7 +572,7 @@ public abstract  class Common extends AppCompatActivity {
                     } else {
                         formatPattern = info.length > 2 ? info[2] : "yyyy-MM-dd HH:mm";
                     }
-                    String formattedValue = getvalues(dataType,field,list,baseValue,formatPattern);
+                    String formattedValue = getvalues(dataType,field,row,baseValue,formatPattern);
                     map.put(field, formattedValue);
                 }
                 data.add(map);

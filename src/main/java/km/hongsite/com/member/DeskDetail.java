@@ -17,8 +17,8 @@ public class DeskDetail extends Common {
             {"cname"}
         };
         Intent intent = getIntent();
-        String menuId = intent.getStringExtra("id");
-        getList(Config.getAjaxUrl("Desk", "edit&ischeck=1&id="+menuId), "after_setview");
+        String id = intent.getStringExtra("id");
+        getList(Config.getAjaxUrl("Desk", "edit&ischeck=1&id="+id), "after_setview");
         String[] fields = {"id","numb","title"};
         btnListen("btnmain", fields, "Desk", "update_json&ischeck=1", "after_submit");
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 public class Forget extends Common {
     private TextView back_button;
     //声明按钮对象
-    private Button slv1;
+    private Button login_button;
     protected String[][] textArr={
             {"today","price"},{"yestoday","price"},{"year","price"},{"lastyear","price"},
             {"today_bf","string"},{"yestoday_bf","string"},{"year_bf","string"},{"lastyear_bf","string"},
@@ -19,12 +19,12 @@ public class Forget extends Common {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forget);
         this.mContext = Forget.this;
-        slv1 = (Button) findViewById(R.id.login);
-        slv1.setOnClickListener(new View.OnClickListener() {
+        login_button = (Button) findViewById(R.id.login);
+        login_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] froms = {Config.form_username, Config.form_password,"mobileCode"};
-                String post_data = Common.toUrlEncodedString(Forget.this.mContext, froms);
+                String[] fields = {Config.form_username, Config.form_password,"mobileCode"};
+                String post_data = Common.toUrlEncodedString(Forget.this.mContext, fields);
                 update(Config.getAjaxUrl("Login", "forget_json&isandroid=1&ischeck=1&isxcx=1"), post_data, "after_login");
             }
         });

@@ -19,8 +19,8 @@ public class HuiyuanDetail extends Common {
             {"zekou","price","2"}
         };
         Intent intent = getIntent();
-        String billId = intent.getStringExtra("id");
-        getList(Config.getAjaxUrl("Huiyuan", "edit&ischeck=1&id="+billId), "after_setview");
+        String id = intent.getStringExtra("id");
+        getList(Config.getAjaxUrl("Huiyuan", "edit&ischeck=1&id="+id), "after_setview");
         String[] fields = {"id","mobile","truename","zekou"};
         btnListen("btnmain", fields, "Huiyuan", "update_json&ischeck=1", "after_submit");
     }

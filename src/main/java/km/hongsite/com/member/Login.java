@@ -12,7 +12,7 @@ import android.widget.TextView;
  */
 public class Login extends Common {
 
-    private Button slv1;
+    private Button login_button;
 
     private TextView reg;
 
@@ -23,8 +23,8 @@ public class Login extends Common {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         mContext = this;
-        slv1 = (Button) findViewById(R.id.login);
-        slv1.setOnClickListener(new View.OnClickListener() {
+        login_button = (Button) findViewById(R.id.login);
+        login_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 String[] fields = { Config.form_username, Config.form_password };

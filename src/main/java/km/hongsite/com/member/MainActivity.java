@@ -40,10 +40,10 @@ public class MainActivity extends Common {
     @AutoBind(targetActivity = Modify.class)private ItemView m_Modify;
     @AutoBind(targetActivity = Shop.class)private ItemView m_Shop;
     @AutoBind(idSuffix = "logout",targetActivity = VoidActivity.class)private ItemView m_Logout;
-    private LinearLayout slv1;
-    private LinearLayout slv2;
-    private LinearLayout slv3;
-    private LinearLayout slv4;
+    private LinearLayout tabbox1;
+    private LinearLayout tabbox2;
+    private LinearLayout tabbox3;
+    private LinearLayout tabbox4;
     private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
     private final int PERMISSION_REQUEST = 0xA00;
 
@@ -82,10 +82,10 @@ public class MainActivity extends Common {
                 showExitDialog(mContext);
             }
         });
-        slv1=(LinearLayout) findViewById(R.id.tabbox1);
-        slv2=(LinearLayout) findViewById(R.id.tabbox2);
-        slv3=(LinearLayout) findViewById(R.id.tabbox3);
-        slv4=(LinearLayout) findViewById(R.id.tabbox4);
+        tabbox1=(LinearLayout) findViewById(R.id.tabbox1);
+        tabbox2=(LinearLayout) findViewById(R.id.tabbox2);
+        tabbox3=(LinearLayout) findViewById(R.id.tabbox3);
+        tabbox4=(LinearLayout) findViewById(R.id.tabbox4);
         setupClickListeners();
         loaddata();
     }
@@ -113,18 +113,18 @@ public class MainActivity extends Common {
                 loaddata();
             }
         };
-        slv1.setOnClickListener(reloadListener);
-        slv2.setOnClickListener(reloadListener);
-        slv3.setOnClickListener(reloadListener);
-        slv4.setOnClickListener(reloadListener);
+        tabbox1.setOnClickListener(reloadListener);
+        tabbox2.setOnClickListener(reloadListener);
+        tabbox3.setOnClickListener(reloadListener);
+        tabbox4.setOnClickListener(reloadListener);
     }
     protected void loaddata(){
         getList(Config.getAjaxUrl("Index","index_json"),"after_index");
     }
 
-    public void after_index(String jsonArray){
-        after_setview(jsonArray);
-        after_checkversion(jsonArray);
+    public void after_index(String result){
+        after_setview(result);
+        after_checkversion(result);
     }
 
     private void showExitDialog(Context context) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
  */
 public class Reg extends Common {
 
-    private Button slv1;
+    private Button login_button;
 
     private TextView back_button;
 
@@ -26,10 +26,10 @@ public class Reg extends Common {
         //绑定发送手机验证码
         btnsendcode = (TextView) findViewById(R.id.et_sendcode);  
         //绑定登陆按钮
-        slv1 = (Button) findViewById(R.id.login);  
+        login_button = (Button) findViewById(R.id.login);  
         // The field names must match the form views that toUrlEncodedString reads from mContext;
         // after_login handles the reply.
-        slv1.setOnClickListener(new View.OnClickListener() {
+        login_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) { 
                 String[] fields = { Config.form_username, Config.form_password,"mobileCode","salerid" };  

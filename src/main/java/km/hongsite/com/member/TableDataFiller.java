@@ -28,16 +28,16 @@ import org.json.JSONObject;
 class TableDataFiller {
     private Context mContext;
     private int fontsize;
-    private int paddfx;
-    private int paddfxt;
-    private int paddfx1;
+    private int paddingSide;
+    private int paddingTop;
+    private int paddingBottom;
     private Drawable drawable;
-    public TableDataFiller(Context context,int fontsize,int paddfx,int paddfxt,int paddfx1,Drawable drawable) {
+    public TableDataFiller(Context context,int fontsize,int paddingSide,int paddingTop,int paddingBottom,Drawable drawable) {
         this.mContext = context;
         this.fontsize = fontsize;
-        this.paddfx = paddfx;
-        this.paddfxt = paddfxt;
-        this.paddfx1 = paddfx1;
+        this.paddingSide = paddingSide;
+        this.paddingTop = paddingTop;
+        this.paddingBottom = paddingBottom;
         this.drawable = drawable;
     }
     public void fillTableFromJson(JSONObject json, TableLayout tableLayout1) throws JSONException {
@@ -142,7 +142,7 @@ class TableDataFiller {
         TextView textView = new TextView(mContext);
         textView.setText(Html.fromHtml(text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontsize);
-        textView.setPadding(paddfx,paddfxt,paddfx,paddfx1);
+        textView.setPadding(paddingSide,paddingTop,paddingSide,paddingBottom);
         textView.setGravity(Gravity.CENTER);
         return textView;
     }

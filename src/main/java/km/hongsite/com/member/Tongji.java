@@ -32,7 +32,7 @@ public class Tongji extends Common   {
      * empty.
      */
     protected void after_index(String result) {
-        Log.d("resultsssss", result);
+        Log.d("after_index", result);
         try {
             JSONObject json = new JSONObject(result);
             Integer status = json.getInt("status");

@@ -78,7 +78,7 @@ class ViewBinder {
     }
 
     private static int getResourceId(Activity activity, String idSuffix) {
-        Log.d("getPackageName",idSuffix);
+        Log.d(TAG, idSuffix);
         return activity.getResources().getIdentifier(
             idSuffix,  // 不添加m_前缀
             "id",
