@@ -115,17 +115,9 @@ public class BarChartHelper {
         // The bars share what the group space leaves of one unit, so every group is 1 wide.
         barData.setBarWidth((1f - DEFAULT_GROUP_SPACE) / dataSets.size() - DEFAULT_BAR_SPACE);
 
-        final float groupSpace = 0.2f;
-        final float barSpace = 0.05f;
-        final int barCountPerGroup = dataSets.size();
-
-        // With 2 data sets this is 2 * (0.4 + 0.05) + 0.2 - 0.05 = 1.05.
-        float totalGroupWidth = barCountPerGroup * (0.4f + barSpace) + groupSpace - barSpace;
-        final float groupOffset = (totalGroupWidth - groupSpace) / 2f;
-
         // groupBars moves the entries' x values so group i spans i-0.5 to i+0.5, centred on its
         // label at x=i. It runs after setBarWidth because the group layout depends on the bar width.
-        barData.groupBars(-0.5f, groupSpace, barSpace);
+        barData.groupBars(-0.5f, DEFAULT_GROUP_SPACE, DEFAULT_BAR_SPACE);
         return barData;
     }
 

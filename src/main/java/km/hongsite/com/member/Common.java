@@ -88,7 +88,7 @@ public abstract  class Common extends AppCompatActivity {
                         String fun = bd.getString("fun");
                         try {
                             // 获取回调方法，方法只接收一个 String 参数
-                            Method method = findMethodRecursively(mContext.getClass(), fun, String.class);;
+                            Method method = findMethodRecursively(mContext.getClass(), fun, String.class);
 
                             method.setAccessible(true);
 
@@ -207,7 +207,7 @@ public abstract  class Common extends AppCompatActivity {
                 value=formatWan(dvalue);
                 break;
             case "time":
-                Long addtime=data.optLong(field, 0);
+                long addtime=data.optLong(field, 0);
                 if(addtime>0){
                     value = formatTime(addtime, formatPattern); // 时间格式化
                 }
@@ -242,7 +242,6 @@ public abstract  class Common extends AppCompatActivity {
         return String.format(Locale.CHINA, "%.2f万", value / 1000000.0);
     }
     protected  void savemyfile(String out,String filename){
-        new FileUtil();
         FileUtil.saveFile(mContext, out, filename);
     }
     protected void sendcode(String action){
@@ -348,7 +347,7 @@ public abstract  class Common extends AppCompatActivity {
 
                                 try {
                                     // 获取回调方法，方法只接收一个 String 参数
-                                    Method method = findMethodRecursively(mContext.getClass(), fun, String.class);;
+                                    Method method = findMethodRecursively(mContext.getClass(), fun, String.class);
 
                                     method.setAccessible(true);
 
@@ -407,7 +406,7 @@ public abstract  class Common extends AppCompatActivity {
 
                         try {
                             // 获取回调方法，方法只接收一个 String 参数
-                            Method method = findMethodRecursively(mContext.getClass(), fun, String.class);;
+                            Method method = findMethodRecursively(mContext.getClass(), fun, String.class);
 
                             method.setAccessible(true);
 
@@ -523,7 +522,6 @@ public abstract  class Common extends AppCompatActivity {
                 String cookiepre = json.getString("cookiepre");
                 String cookiefield = Config.cookiefield;
                 String cookstr = cookiepre + cookiefield + "_uname=" + tmp_username + ";" + cookiepre + cookiefield + "_upwd=" + tmp_password;
-                new FileUtil();
                 FileUtil.saveFile(mContext, cookstr, Config.cookiename);
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(mContext, MainActivity.class);

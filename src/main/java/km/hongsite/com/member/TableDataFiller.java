@@ -71,7 +71,7 @@ class TableDataFiller {
                     break;
                 case "price": // 除以100并保留两位小数
                     // The value is in cents, so 12345 renders as "123.45".
-                    formattedText = "<font color=\"" + color + "\">" + String.format("%.2f", Double.valueOf(subtext)/(double)100)  + "</font>";
+                    formattedText = "<font color=\"" + color + "\">" + String.format("%.2f", Double.valueOf(subtext)/100)  + "</font>";
                     break;    
                 case "time": // 只进行日期格式化
                     formattedText = "<font color=\"" + color + "\">" + formatTime(Long.valueOf(subtext)) + "</font>";

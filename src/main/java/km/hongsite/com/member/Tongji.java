@@ -35,7 +35,7 @@ public class Tongji extends Common   {
         Log.d("after_index", result);
         try {
             JSONObject json = new JSONObject(result);
-            Integer status = json.getInt("status");
+            int status = json.getInt("status");
             if (status == 1) {
             	Drawable drawable = getResources().getDrawable(R.drawable.line);
                 // Both charts share the ipstr labels and pass one series, so the single-bar path
