@@ -224,7 +224,7 @@ public abstract class BasePage extends AppCompatActivity {
                                 String key = field[0];
                                 String type = field.length > 1 ? field[1] : TYPE_STRING;
                                 if (type.equals("")) {
-                                    type = "string";
+                                    type = TYPE_STRING;
                                 }
                                 // A failure on one field stores "N/A" for that key only, so the
                                 // other fields and rows still load.

@@ -167,7 +167,7 @@ public abstract  class Common extends AppCompatActivity {
                 if (view instanceof TextView) {
                     String lineBreakStr = formattedValue.replace("\n", "<br />");
                     ((TextView)view).setText(Html.fromHtml(lineBreakStr));
-                    if (view instanceof EditText) {  // 补充EditText处理
+                    if (view instanceof EditText) {  // EditText处理
                         ((EditText)view).setSelection(((EditText)view).getText().length());
                     }
                 }

@@ -66,7 +66,7 @@ public class MainActivity extends Common {
             {"lastmonth_nums","string"},
             {"id","string"}
         };
-        if(Build.VERSION.SDK_INT>= 23){
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
             ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
