@@ -121,17 +121,6 @@ public class BarChartHelper {
         return barData;
     }
 
-    /**
-     * 调整分组图X轴范围
-     */
-    private void adjustGroupedXAxisRange(int groupCount) {
-        float xMin = -0.1f;
-        // For 3 groups the range is -0.1 to 3.1.
-        float xMax = groupCount + 0.1f;
-        barChart.getXAxis().setAxisMinimum(xMin);
-        barChart.getXAxis().setAxisMaximum(xMax);
-    }
-
     private float calculateStartOffset(int barCountPerGroup) {
         // For 2 bars per group this is 1 * (0.4 + 0.05) / 2 = 0.225.
         return (barCountPerGroup - 1) * (DEFAULT_BAR_WIDTH + DEFAULT_BAR_SPACE) / 2f;
